@@ -1,0 +1,11 @@
+package com.bratetra.scheduler.data
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+@Suppress("unused")
+class AppPrefsWeeklyCompletionPercentComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int =
+        compareValues((a as AppPrefs.DailyStats).dayIndex, (b as AppPrefs.DailyStats).dayIndex)
+}
