@@ -179,7 +179,7 @@ object AppPrefs {
     fun appTheme(context: Context): String = normalizeThemeKey(prefs(context).getString(KEY_APP_THEME, "svitanie") ?: "svitanie")
 
     // Maps legacy and alternate theme names onto the current theme keys.
-    private fun normalizeThemeKey(value: String): String {
+    fun normalizeThemeKey(value: String): String {
         // Lowercased with Locale.US; any unrecognized name becomes "svitanie".
         return when (value.lowercase(Locale.US)) {
             "light", "clarity", "default" -> "svitanie"
@@ -380,30 +380,30 @@ object AppPrefs {
             blocks = listOf(
                 ScheduleBlock(
                     id = "dbg_custom_1",
-                    name = "Šprint hlbokej práce",
+                    title = "Šprint hlbokej práce",
                     activityId = "work",
                     startMinute = 8 * 60,
                     endMinute = 10 * 60,
-                    tasks = listOf("Naplánuj priority", "Hlboké sústredenie", "Zhodnoť výstup"),
-                    customTasks = emptyList()
+                    taskList = listOf("Naplánuj priority", "Hlboké sústredenie", "Zhodnoť výstup"),
+                    completedTasks = emptyList()
                 ),
                 ScheduleBlock(
                     id = "dbg_custom_2",
-                    name = "Tréningová jednotka",
+                    title = "Tréningová jednotka",
                     activityId = "exercise",
                     startMinute = 10 * 60 + 30,
                     endMinute = 11 * 60 + 15,
-                    tasks = listOf("Rozcvička", "Hlavná časť", "Pretiahni sa"),
-                    customTasks = emptyList()
+                    taskList = listOf("Rozcvička", "Hlavná časť", "Pretiahni sa"),
+                    completedTasks = emptyList()
                 ),
                 ScheduleBlock(
                     id = "dbg_custom_3",
-                    name = "Osobný reštart",
+                    title = "Osobný reštart",
                     activityId = "personal",
                     startMinute = 20 * 60,
                     endMinute = 21 * 60,
-                    tasks = listOf("Zamysli sa", "Denník", "Priprav si zajtrajšok"),
-                    customTasks = emptyList()
+                    taskList = listOf("Zamysli sa", "Denník", "Priprav si zajtrajšok"),
+                    completedTasks = emptyList()
                 )
             )
         )
@@ -429,7 +429,7 @@ object AppPrefs {
 
     fun saveCalendarEvents(context: Context, events: List<CalendarEvent>) {
         val array = JSONArray()
-        events.sortedBy { it.startMillis }.forEach { array.put(it.toJson()) }
+        events.sortedBy { it.eventAtMillis }.forEach { array.put(it.toJson()) }
         prefs(context).edit().putString(KEY_CALENDAR_EVENTS, array.toString()).apply()
     }
 
@@ -487,23 +487,23 @@ object AppPrefs {
             TodoEntry(
                 id = UUID.randomUUID().toString(),
                 title = "Test: Napi sa vody",
-                reminderAtMillis = now + 60 * 60 * 1000L,
+                dueAtMillis = now + 60 * 60 * 1000L,
                 completed = false,
-                notifyEnabled = false
+                reminderEnabled = false
             ),
             TodoEntry(
                 id = UUID.randomUUID().toString(),
                 title = "Test: 20 min blok sústredenia",
-                reminderAtMillis = now + 3 * 60 * 60 * 1000L,
+                dueAtMillis = now + 3 * 60 * 60 * 1000L,
                 completed = false,
-                notifyEnabled = false
+                reminderEnabled = false
             ),
             TodoEntry(
                 id = UUID.randomUUID().toString(),
                 title = "Test: Zhodnoť svoj deň",
-                reminderAtMillis = now + 8 * 60 * 60 * 1000L,
+                dueAtMillis = now + 8 * 60 * 60 * 1000L,
                 completed = false,
-                notifyEnabled = false
+                reminderEnabled = false
             )
         )
         saveTodoEntries(context, entries)
@@ -714,24 +714,24 @@ object AppPrefs {
         val fromRoutine = windows.map { w ->
             ScheduleBlock(
                 id = w.id,
-                name = w.title,
+                title = w.title,
                 activityId = inferActivityIdForTitle(w.title),
                 startMinute = w.startMinute,
                 endMinute = w.endMinute,
-                tasks = w.tasks,
-                customTasks = emptyList()
+                taskList = w.tasks,
+                completedTasks = emptyList()
             )
         }
         // Sleep runs from bedtime to wake, so it usually wraps midnight. With 22:30 and 06:30,
         // startMinute is 1350 and endMinute 390.
         val sleepBlock = ScheduleBlock(
             id = "${modeName}_sleep",
-            name = "Spánok",
+            title = "Spánok",
             activityId = "sleep",
             startMinute = sleepMinute,
             endMinute = wakeMinute,
-            tasks = emptyList(),
-            customTasks = emptyList()
+            taskList = emptyList(),
+            completedTasks = emptyList()
         )
         return fromRoutine + sleepBlock
     }

@@ -60,7 +60,7 @@ data class ScheduleBlock(
             title = title,
             startMinute = startMinute,
             endMinute = endMinute,
-            taskList = taskList
+            tasks = taskList
         )
     }
 

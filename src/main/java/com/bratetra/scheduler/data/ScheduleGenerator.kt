@@ -29,7 +29,7 @@ object ScheduleGenerator {
             activityId = "personal",
             startMinute = cursor,
             endMinute = morningEnd,
-            tasks = listOf("Napi sa vody", "Pretiahni sa", "Naplánuj deň")
+            taskList = listOf("Napi sa vody", "Pretiahni sa", "Naplánuj deň"), completedTasks = emptyList()
         )
         cursor = morningEnd
 
@@ -72,7 +72,7 @@ object ScheduleGenerator {
                 activityId = activity.id,
                 startMinute = start,
                 endMinute = end,
-                tasks = defaultTasksFor(activity)
+                taskList = defaultTasksFor(activity), completedTasks = emptyList()
             )
             cursor = end
             if (activity.category == ActivityCategory.WORK || activity.category == ActivityCategory.STUDY) {
@@ -89,7 +89,7 @@ object ScheduleGenerator {
                         activityId = "meal",
                         startMinute = mealStart,
                         endMinute = mealEnd,
-                        tasks = listOf("Jedz pomaly", "Napi sa vody", "Obnov sústredenie")
+                        taskList = listOf("Jedz pomaly", "Napi sa vody", "Obnov sústredenie"), completedTasks = emptyList()
                     )
                     cursor = mealEnd
                     workedSinceMeal = 0
@@ -107,7 +107,7 @@ object ScheduleGenerator {
                 activityId = "rest",
                 startMinute = cursor,
                 endMinute = sleep,
-                tasks = listOf("Oddýchni si", "Vypni obrazovky", "Príprava na spánok")
+                taskList = listOf("Oddýchni si", "Vypni obrazovky", "Príprava na spánok"), completedTasks = emptyList()
             )
         }
 
@@ -118,7 +118,7 @@ object ScheduleGenerator {
             activityId = "sleep",
             startMinute = sleep,
             endMinute = wake,
-            tasks = emptyList()
+            taskList = emptyList(), completedTasks = emptyList()
         )
         // The final sleep block runs from sleep to wake, so its end is usually numerically smaller
         // than its start.

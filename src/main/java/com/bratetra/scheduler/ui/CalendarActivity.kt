@@ -222,11 +222,11 @@ class CalendarActivity : AppCompatActivity() {
             id = alarmId,
             minuteOfDay = hour,
             label = "Calendar:$eventId:$title",
-            sound = AppPrefs.defaultAlarmSoundUri(this),
-            alertMode = 0,
+            soundUri = AppPrefs.defaultAlarmSoundUri(this),
+            repeatDaysMask = 0,
             enabled = true,
             alertPolicy = policy,
-            nextTriggerAt = triggerAtMillis
+            triggerAtMillis = triggerAtMillis
         )
         val list = AppPrefs.getAlarms(this).toMutableList()
         list += item

@@ -233,7 +233,7 @@ class CustomModeActivity : AppCompatActivity() {
             ScheduleBlock(
                 id = "custom_extra_${idCounter++}",
                 title = "Nový blok",
-                tag = "personal",
+                activityId = "personal",
                 startMinute = lastEnd,
                 endMinute = newEnd,
                 taskList = listOf("Sústreď sa", "Krok"),
@@ -270,12 +270,12 @@ class CustomModeActivity : AppCompatActivity() {
         AppPrefs.saveMode(this, modeName, taskText, AppPrefs.modeNotificationIntensity(this))
         AppPrefs.saveSchedule(
             context = this,
-            wake = normalizedWake,
-            sleep = normalizedSleep,
+            wakeTime = normalizedWake,
+            sleepTime = normalizedSleep,
             sleepGoal = AppPrefs.sleepGoal(this),
-            workdayText = AppPrefs.workdaySchedule(this),
-            weekendText = AppPrefs.weekendSchedule(this),
-            taskText = taskText.joinToString(" • ")
+            workday = AppPrefs.workdaySchedule(this),
+            weekend = AppPrefs.weekendSchedule(this),
+            routineName = taskText.joinToString(" • ")
         )
         AppPrefs.saveModeOverride(
             this,
@@ -284,11 +284,11 @@ class CustomModeActivity : AppCompatActivity() {
                 wakeTime = normalizedWake,
                 sleepTime = normalizedSleep,
                 sleepGoal = AppPrefs.sleepGoal(this),
-                taskList = taskText,
-                notificationIntensity = AppPrefs.modeNotificationIntensity(this),
-                workdayText = AppPrefs.workdaySchedule(this),
-                weekendText = AppPrefs.weekendSchedule(this),
-                alarmSoundUri = AppPrefs.defaultAlarmSoundUri(this),
+                routine = taskText,
+                notifications = AppPrefs.modeNotificationIntensity(this),
+                workdayEnabled = AppPrefs.workdaySchedule(this),
+                weekendEnabled = AppPrefs.weekendSchedule(this),
+                soundUri = AppPrefs.defaultAlarmSoundUri(this),
                 wakeAlertPolicy = AppPrefs.defaultWakeAlertPolicy(this),
                 dayAlertPolicy = AppPrefs.defaultDayAlertPolicy(this),
                 hydrationAlertPolicy = AppPrefs.defaultHydrationAlertPolicy(this)

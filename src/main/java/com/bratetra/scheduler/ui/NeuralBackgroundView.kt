@@ -89,7 +89,7 @@ class NeuralBackgroundView @JvmOverloads constructor(
 
     private fun reloadConfig() {
         theme = ThemeManager.normalize(AppPrefs.appTheme(context))
-        lightMode = ThemeManager.palette(theme).isLight()
+        lightMode = ThemeManager.palette(theme).isLight
         style = AppPrefs.appBackgroundStyle(context)
     }
 

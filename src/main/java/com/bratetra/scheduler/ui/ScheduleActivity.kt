@@ -192,7 +192,7 @@ class ScheduleActivity : AppCompatActivity() {
         defaultConfig =
             if (intent.getBooleanExtra(EXTRA_HAS_DEFAULTS, false)) {
                 AppPrefs.ModeConfig(
-                    mode = modeName,
+                    modeName = modeName,
                     wakeTime = intent.getStringExtra(EXTRA_DEFAULT_WAKE_TIME) ?: "06:30",
                     sleepTime = intent.getStringExtra(EXTRA_DEFAULT_SLEEP_TIME) ?: "22:30",
                     sleepGoal = intent.getFloatExtra(EXTRA_DEFAULT_SLEEP_GOAL, 8f),
@@ -213,7 +213,7 @@ class ScheduleActivity : AppCompatActivity() {
         // defaultIntent.
         applyConfigToForm(
             AppPrefs.ModeConfig(
-                mode = modeName,
+                modeName = modeName,
                 wakeTime = intent.getStringExtra(EXTRA_WAKE_TIME) ?: AppPrefs.wakeTime(this),
                 sleepTime = intent.getStringExtra(EXTRA_SLEEP_TIME) ?: AppPrefs.sleepTime(this),
                 sleepGoal = intent.getFloatExtra(EXTRA_SLEEP_GOAL, AppPrefs.sleepGoal(this)),
@@ -355,7 +355,7 @@ class ScheduleActivity : AppCompatActivity() {
         AppPrefs.saveModeOverride(
             this,
             AppPrefs.ModeConfig(
-                mode = modeName,
+                modeName = modeName,
                 wakeTime = wake,
                 sleepTime = sleep,
                 sleepGoal = goal,
@@ -408,7 +408,7 @@ class ScheduleActivity : AppCompatActivity() {
                 minuteOfDay = minute,
                 label = "Ranné budenie: ${ModeNames.display(labelMode)}",
                 soundUri = soundUri,
-                daysMask = 0b01111111,
+                repeatDaysMask = 0b01111111,
                 enabled = true,
                 alertPolicy = wakePolicy
             )

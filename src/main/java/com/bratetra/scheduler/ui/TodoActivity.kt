@@ -571,13 +571,13 @@ class TodoActivity : AppCompatActivity() {
 
         val item = AlarmItem(
             id = AppPrefs.nextAlarmId(this),
-            timeMinutes = minuteOfDay(triggerAtMillis),
+            minuteOfDay = minuteOfDay(triggerAtMillis),
             label = "Todo:$title",
             soundUri = AppPrefs.defaultAlarmSoundUri(this),
-            daysMask = 0,
+            repeatDaysMask = 0,
             enabled = true,
-            policy = reminderPolicy,
-            exactTriggerAtMillis = triggerAtMillis
+            alertPolicy = reminderPolicy,
+            triggerAtMillis = triggerAtMillis
         )
         AppPrefs.saveAlarms(this, AppPrefs.getAlarms(this) + item)
         AlarmScheduler.schedule(this, item)
