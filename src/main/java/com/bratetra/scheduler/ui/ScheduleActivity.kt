@@ -398,6 +398,7 @@ class ScheduleActivity : AppCompatActivity() {
         val minute = parseMinuteOfDay(wakeTime) ?: return
         val alarms = AppPrefs.getAlarms(this).toMutableList()
         // Replace any previously scheduled wake alarm
+        alarms.filter { it.label?.startsWith("Ranné budenie") == true }.forEach { AlarmScheduler.cancel(this, it.id) }
         alarms.removeAll { it.label?.startsWith("Ranné budenie") == true }
 
         // The label has to keep the "Ranné budenie" prefix so the removeAll above finds and
