@@ -769,25 +769,7 @@ object AppPrefs {
         completed: Boolean,
         totalTaskCount: Int
     ) {
-        mutateToday(context) { day ->
-            val arr = day.optJSONArray("completedTaskKeys") ?: JSONArray()
-            val key = "$blockId|$task"
-            val out = JSONArray()
-            var found = false
-            for (i in 0 until arr.length()) {
-                val current = arr.optString(i)
-                if (current == key) {
-                    found = true
-                    if (completed) out.put(current)
-                } else {
-                    out.put(current)
-                }
-            }
-            if (completed && !found) out.put(key)
-            day.put("completedTaskKeys", out)
-            day.put("taskTotal", totalTaskCount)
-            day.put("taskCompleted", out.length())
-        }
+        mutateToday(context, AppPrefsSetTaskCompletedTodayLambda(blockId, task, completed, totalTaskCount))
         refreshAggregates(context)
     }
 
