@@ -777,11 +777,7 @@ object AppPrefs {
      * Sets today's total and resyncs the completed count with the stored keys.
      */
     fun refreshTaskTotalsForToday(context: Context, totalTaskCount: Int) {
-        mutateToday(context) { day ->
-            day.put("taskTotal", totalTaskCount)
-            val current = day.optJSONArray("completedTaskKeys")?.length() ?: 0
-            day.put("taskCompleted", current)
-        }
+        mutateToday(context, AppPrefsRefreshTaskTotalsForTodayLambda(totalTaskCount))
         refreshAggregates(context)
     }
 

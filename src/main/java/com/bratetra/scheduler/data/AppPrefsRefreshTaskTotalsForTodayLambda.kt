@@ -3,7 +3,6 @@ package com.bratetra.scheduler.data
 import org.json.JSONArray
 import org.json.JSONObject
 
-@Suppress("unused")
 internal class AppPrefsRefreshTaskTotalsForTodayLambda(private val totalTaskCount: Int) : (JSONObject) -> Unit {
     override fun invoke(day: JSONObject) {
         day.put("taskTotal", totalTaskCount)

@@ -3,7 +3,6 @@ package com.bratetra.scheduler.data
 import org.json.JSONArray
 import org.json.JSONObject
 
-@Suppress("unused")
 internal class AppPrefsSetTaskCompletedTodayLambda(
     private val blockId: String,
     private val task: String,
