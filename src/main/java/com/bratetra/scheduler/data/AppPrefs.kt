@@ -774,7 +774,7 @@ object AppPrefs {
     }
 
     /**
-     * Sets today's total and resyncs the completed count with the stored keys.
+     * Sets today's total and resyncs the completed count with the stored keys, capped at the total.
      */
     fun refreshTaskTotalsForToday(context: Context, totalTaskCount: Int) {
         mutateToday(context, AppPrefsRefreshTaskTotalsForTodayLambda(totalTaskCount))
