@@ -8,6 +8,8 @@ import com.bratetra.scheduler.R
 import com.bratetra.scheduler.data.AppPrefs
 import com.bratetra.scheduler.data.ModeNames
 import com.bratetra.scheduler.data.ModePresets
+import com.bratetra.scheduler.data.ScheduleGenerator
+import com.bratetra.scheduler.data.formatMinuteOfDay
 import com.bratetra.scheduler.screenshot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,14 +44,18 @@ class ModesActivityTest {
 
         shown[1].findViewById<Button>(R.id.btnApplyMode).performClick()
 
-        assertEquals("Režim športovca", AppPrefs.selectedMode(app))
-        assertEquals("06:00", AppPrefs.wakeTime(app))
-        assertEquals("22:00", AppPrefs.sleepTime(app))
-        assertEquals(listOf("Napi sa vody", "Pretiahni sa", "Tréning"), AppPrefs.selectedModeConfig(app).routine)
         assertEquals(app.getString(R.string.mode_applied_toast, "Rytmus športovca"), ShadowToast.getTextOfLatestToast())
         shown = rows(activity)
         assertEquals(listOf(1), shown.indices.filter { shown[it].text(R.id.tvModeApplied) == on })
-        assertTrue(screenshot(activity, "modes").length() > 0)
+        screenshot(activity, "modes")
+
+        // Home's badge follows; its routine shows the preset's block at the time on its clock.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().window.decorView
+        home.findViewById<Button>(R.id.btnShowRoutine).performClick()
+        assertEquals("Režim: Rytmus športovca", home.text(R.id.tvCurrentMode))
+        val now = home.text(R.id.tvNow).let { it.take(2).toInt() * 60 + it.substring(3, 5).toInt() }
+        val block = ModePresets.all[1].let { ScheduleGenerator.generate(it.selectedActivities, 360, 1320, it.name) }.first { it.contains(now) }
+        assertTrue(home.text(R.id.tvBlockSubtitle).endsWith(formatMinuteOfDay(block.startMinute) + " – " + formatMinuteOfDay(block.endMinute)))
     }
 
     @Test

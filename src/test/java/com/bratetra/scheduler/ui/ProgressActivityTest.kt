@@ -2,6 +2,7 @@ package com.bratetra.scheduler.ui
 
 import android.content.Context
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.Switch
@@ -31,32 +32,29 @@ class ProgressActivityTest {
 
     private fun ProgressActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    // From the current minute, so the tests hold at any time of day.
+    private fun saveBlockNow(tasks: List<String>) = Calendar.getInstance().run { get(Calendar.HOUR_OF_DAY) * 60 + get(Calendar.MINUTE) }
+        .let { AppPrefs.saveScheduleBlocks(app, "Custom Mode", listOf(ScheduleBlock("now", "Teraz", "work", it, (it + 60) % 1440, tasks, emptyList()))) }
+
     @Test
-    fun showsTodaysCompletionOfTickedTasksAndBadges() {
-        // As Home does: the current block's tasks are ticked with the total of all blocks' tasks.
-        val blocks = AppPrefs.activeScheduleBlocks(app)
-        val total = blocks.sumOf { it.taskList.size }
-        val now = Calendar.getInstance()
-        val block = AppPrefs.activeScheduleBlockAt(app, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE))!!
-        AppPrefs.setTaskCompletedToday(app, block.id, block.taskList[0], true, total)
+    fun showsTodaysCompletionOfTasksTickedOnHomeAndBadges() {
+        saveBlockNow(listOf("a", "b", "c", "d"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btnShowRoutine).performClick()
+        home.findViewById<LinearLayout>(R.id.tasksContainer).getChildAt(1).performClick()
 
         val activity = Robolectric.buildActivity(ProgressActivity::class.java).setup().get()
 
-        val percent = 100 / total
-        assertEquals(app.getString(R.string.progress_daily_completion, percent), activity.text(R.id.tvDailyPct))
-        assertEquals(percent, activity.findViewById<ProgressBar>(R.id.piDaily).progress)
+        assertEquals(app.getString(R.string.progress_daily_completion, 25), activity.text(R.id.tvDailyPct))
+        assertEquals(25, activity.findViewById<ProgressBar>(R.id.piDaily).progress)
         assertTrue(activity.text(R.id.tvBadges).contains("Nulové odkladanie: Zamknuté (0)"))
-        assertTrue(screenshot(activity, "progress").length() > 0)
+        screenshot(activity, "progress")
     }
 
     @Test
     fun tickingEightyPercentOfTodaysTasksMarksTheRoutineDone() {
-        val now = Calendar.getInstance().let { it.get(Calendar.HOUR_OF_DAY) * 60 + it.get(Calendar.MINUTE) }
         val tasks = listOf("a", "b", "c", "d", "e")
-        AppPrefs.saveScheduleBlocks(
-            app, AppPrefs.selectedMode(app),
-            listOf(ScheduleBlock("now", "Teraz", "work", now, (now + 60) % 1440, tasks, emptyList()))
-        )
+        saveBlockNow(tasks)
         val total = AppPrefs.activeScheduleBlocks(app).sumOf { it.taskList.size }
         tasks.take(3).forEach { AppPrefs.setTaskCompletedToday(app, "now", it, true, total) }
         val before = AppPrefs.todayConsistencyScore(app)

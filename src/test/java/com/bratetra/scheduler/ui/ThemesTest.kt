@@ -7,7 +7,6 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.Switch
-import android.widget.TextView
 import com.bratetra.scheduler.R
 import com.bratetra.scheduler.data.AppPrefs
 import com.bratetra.scheduler.screenshot
@@ -31,19 +30,17 @@ class ThemesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test
-    fun choosingAnotherThemeInSettingsRecolorsTheScreen() {
-        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
-        val light = screenshot(controller.get(), "settings_svitanie")
-        val textColor = { controller.get().findViewById<TextView>(R.id.swTutorial).currentTextColor }
-        assertEquals(ThemeManager.palette("svitanie").primaryText, textColor())
+    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
-        controller.get().findViewById<Spinner>(R.id.spAppTheme).setSelection(ThemeManager.orderedKeys.indexOf("obsidian"))
+    @Test
+    fun themeChosenInSettingsRecolorsHome() {
+        val light = screenshot(home(), "home_svitanie")
+
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            .findViewById<Spinner>(R.id.spAppTheme).setSelection(ThemeManager.orderedKeys.indexOf("obsidian"))
         idle()
 
-        assertEquals("obsidian", AppPrefs.appTheme(app))
-        assertEquals(ThemeManager.palette("obsidian").primaryText, textColor())
-        val dark = screenshot(controller.get(), "settings_obsidian")
+        val dark = screenshot(home(), "home_obsidian")
         val pixel = { f: java.io.File -> javax.imageio.ImageIO.read(f).getRGB(540, 2000) }
         assertTrue(Color.luminance(pixel(light)) > 0.5f)
         assertTrue(Color.luminance(pixel(dark)) < 0.2f)
@@ -70,33 +67,28 @@ class ThemesTest {
 
     @Test
     fun tutorialHintsShowOnlyWhileTheTutorialIsOn() {
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        TutorialCoach.bubble(settings, "Rada")
+        val showRoutine = home().findViewById<Button>(R.id.btnShowRoutine)
+        showRoutine.performClick()
         assertNull(ShadowToast.getTextOfLatestToast())
 
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<Switch>(R.id.swTutorial).performClick()
         settings.findViewById<Button>(R.id.btnSaveSettings).performClick()
-        TutorialCoach.bubble(settings, "Rada")
-        assertEquals("Rada", ShadowToast.getTextOfLatestToast())
+        showRoutine.performClick()
+        assertEquals(app.getString(R.string.tutorial_home_schedule), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun bottomBarOpensEachScreenButTheCurrentOne() {
-        val modes = Robolectric.buildActivity(ModesActivity::class.java).setup().get()
-        modes.setContentView(R.layout.view_bottom_nav)
-        Navigation.wire(modes)
-        val targets = mapOf(
-            R.id.navHome to HomeActivity::class.java,
-            R.id.navCalendar to CalendarActivity::class.java,
-            R.id.navTodo to TodoActivity::class.java,
-            R.id.navProgress to ProgressActivity::class.java,
-            R.id.navAlarm to AlarmHubActivity::class.java,
-        )
-        targets.forEach { (id, target) ->
-            modes.findViewById<Button>(id).performClick()
-            assertEquals(target.name, shadowOf(modes).nextStartedActivity.component!!.className)
+    fun homeBottomBarOpensEachScreenButHome() {
+        val home = home()
+        mapOf(
+            R.id.navModes to ModesActivity::class.java, R.id.navCalendar to CalendarActivity::class.java, R.id.navTodo to TodoActivity::class.java,
+            R.id.navProgress to ProgressActivity::class.java, R.id.navAlarm to AlarmHubActivity::class.java,
+        ).forEach { (id, target) ->
+            home.findViewById<Button>(id).performClick()
+            assertEquals(target.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
-        modes.findViewById<Button>(R.id.navModes).performClick()
-        assertNull(shadowOf(modes).nextStartedActivity)
+        home.findViewById<Button>(R.id.navHome).performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 }
