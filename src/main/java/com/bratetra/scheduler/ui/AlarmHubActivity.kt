@@ -425,12 +425,6 @@ class AlarmHubActivity : AppCompatActivity() {
                     Toast.makeText(this, R.string.alarm_time_invalid, Toast.LENGTH_SHORT).show()
                     return@setPositiveButton
                 }
-                // copy keeps the id, enabled flag, sound and every field not edited here.
-                val updated = alarm.copy(
-                    minuteOfDay = minuteOfDay,
-                    label = etLabel.text.toString().trim().ifEmpty { "Budík" },
-                    alertPolicy = buildPolicyText(ring.isChecked, vibrate.isChecked, push.isChecked)
-                )
                 // Cancels first so a changed time leaves no pending alarm at the old time. If the
                 // alarm is no longer stored, it stays cancelled and nothing is saved. It is
                 // rescheduled only when enabled.
@@ -438,6 +432,13 @@ class AlarmHubActivity : AppCompatActivity() {
                 val list = AppPrefs.getAlarms(this).toMutableList()
                 val idx = list.indexOfFirst { it.id == alarm.id }
                 if (idx >= 0) {
+                    // Copies the stored alarm, not the row's, so the enabled flag its switch saved,
+                    // the id, the sound and every field not edited here are kept.
+                    val updated = list[idx].copy(
+                        minuteOfDay = minuteOfDay,
+                        label = etLabel.text.toString().trim().ifEmpty { "Budík" },
+                        alertPolicy = buildPolicyText(ring.isChecked, vibrate.isChecked, push.isChecked)
+                    )
                     list[idx] = updated
                     AppPrefs.saveAlarms(this, list)
                     if (updated.enabled) AlarmScheduler.schedule(this, updated)

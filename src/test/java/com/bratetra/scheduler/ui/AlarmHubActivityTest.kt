@@ -11,6 +11,7 @@ import com.bratetra.scheduler.R
 import com.bratetra.scheduler.data.AppPrefs
 import com.bratetra.scheduler.screenshot
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,16 @@ class AlarmHubActivityTest {
         click(R.id.btnAddAlarm)
     }
 
+    /** Edit on the row, then sets the dialog's field (0 time, 1 label) and taps OK. */
+    private fun edit(row: View, field: Int, value: String) {
+        click(R.id.btnEditAlarmItem, row)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val fields = dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup
+        (fields.getChildAt(field) as EditText).setText(value)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the button answers through a posted message
+    }
+
     @Test
     fun alarmsAddSwitchEditDelete() {
         addAlarm("22:00", "", R.id.cbAlarmPolicyPush)
@@ -64,18 +75,24 @@ class AlarmHubActivityTest {
         click(R.id.swAlarmEnabled, run)
         assertEquals(2, alarms.size)
 
-        click(R.id.btnEditAlarmItem, run)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val fields = dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup
-        (fields.getChildAt(0) as EditText).setText("06:45")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle() // the button answers through a posted message
+        edit(run, 0, "06:45")
         assertEquals(6 * 60 + 45, AppPrefs.getAlarms(app).single { it.label == "Beh" }.minuteOfDay)
         assertEquals(2, alarms.size)
 
         click(R.id.btnDeleteAlarmItem, rows()[1])
         assertEquals(listOf("Beh"), AppPrefs.getAlarms(app).map { it.label })
         assertEquals(1, alarms.size)
+    }
+
+    @Test
+    fun editingASwitchedOffAlarmKeepsItOff() {
+        addAlarm("7:15", "Beh", R.id.cbAlarmPolicyRing)
+        click(R.id.swAlarmEnabled, rows()[0])
+        edit(rows()[0], 1, "Plávanie")
+        assertFalse(AppPrefs.getAlarms(app).single().enabled)
+        assertEquals(0, alarms.size)
+        assertEquals("Plávanie • 07:15 • ring", rows().single().findViewById<TextView>(R.id.tvAlarmItemLabel).text.toString())
+        assertFalse(v<Switch>(R.id.swAlarmEnabled, rows().single()).isChecked)
     }
 
     @Test
