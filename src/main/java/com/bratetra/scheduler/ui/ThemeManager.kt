@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.bratetra.scheduler.R
 import com.bratetra.scheduler.data.AppPrefs
 
@@ -64,10 +65,10 @@ object ThemeManager {
 
     fun current(context: Context): AppPalette = palette(AppPrefs.appTheme(context))
 
-    /** Accent when checked, the secondary text colour otherwise. */
+    /** Accent when checked, the secondary text colour otherwise, faded to 40 % when disabled. */
     fun controlColors(palette: AppPalette): ColorStateList = ColorStateList(
-        arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
-        intArrayOf(palette.accent, palette.secondaryText),
+        arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf(android.R.attr.state_checked), intArrayOf()),
+        intArrayOf(ColorUtils.setAlphaComponent(palette.secondaryText, 0x66), palette.accent, palette.secondaryText),
     )
 
     // Light themes also get dark date text from CalendarActivity's text appearances.
@@ -102,7 +103,11 @@ object ThemeManager {
                 view.setTextColor(palette.primaryText)
             } else {
                 view.setTextColor(palette.ctaText)
-                view.backgroundTintList = ColorStateList.valueOf(palette.action)
+                // Disabled, the fill dims to a colour the white text stays readable on.
+                view.backgroundTintList = ColorStateList(
+                    arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()),
+                    intArrayOf(if (palette.isLight) palette.secondaryText else palette.card, palette.action),
+                )
             }
             is TextView -> view.setTextColor(palette.primaryText)
             is Spinner -> view.backgroundTintList = ColorStateList.valueOf(palette.primaryText)

@@ -17,6 +17,7 @@ import com.bratetra.scheduler.screenshot
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,7 +107,15 @@ class HomeAboutLessonTest {
         lesson.findViewById<CheckBox>(R.id.cbLessonDone).performClick()
         lesson.findViewById<TextView>(R.id.btnLessonSave).performClick()
         assertEquals(app.getString(R.string.dll_saved), ShadowToast.getTextOfLatestToast())
-        assertFalse(lesson.findViewById<TextView>(R.id.btnLessonSave).isEnabled)
+        val save = lesson.findViewById<TextView>(R.id.btnLessonSave)
+        val box = lesson.findViewById<CheckBox>(R.id.cbLessonDone)
+        assertFalse(save.isEnabled)
+        // Locked, the button and the box look dimmer than when they could be tapped.
+        box.jumpDrawablesToCurrentState() // the PNG shows the tick, not the start of its animation
+        screenshot(lesson, "lesson_saved")
+        val enabled = intArrayOf(android.R.attr.state_enabled, android.R.attr.state_checked)
+        assertNotEquals(save.backgroundTintList!!.getColorForState(enabled, 0), save.backgroundTintList!!.getColorForState(save.drawableState, 0))
+        assertNotEquals(box.buttonTintList!!.getColorForState(enabled, 0), box.buttonTintList!!.getColorForState(box.drawableState, 0))
 
         // Settings' testing tool dates the completion back one day, as if the day had turned.
         AppPrefs.debugUnlockNextLessonNow(app, DailyLifeLessons.all.size)
