@@ -33,7 +33,8 @@ object AchievementEngine {
         val routineMaster = sorted.count { s -> s.appOpened }
 
         val sleepBalance = maxConsecutive(sorted) { s -> kotlin.math.abs(s.sleepDeviationMinutes) <= 30 }
-        val ironCombo = maxConsecutive(sorted) { s -> s.snoozeCount == 0 && s.alarmStarted }
+        // The combo needs a no-snooze start, an on-time wake and an on-time bedtime on the same day.
+        val ironCombo = maxConsecutive(sorted) { s -> s.snoozeCount == 0 && s.alarmStarted && s.wakeOnTime && s.bedtimeOnTime }
         val comeback = hasComebackPattern(sorted)
 
         return listOf(

@@ -98,9 +98,14 @@ object ScheduleGenerator {
         }
 
         // 3. Večerný relax
-        if (minutesBetween(cursor, sleep) >= MIN_BLOCK_MINUTES) {
-            // The evening block always ends exactly at the sleep time and is added only when at
-            // least 15 minutes remain.
+        // The blocks so far run for their summed durations from wake. While sleep is still ahead,
+        // that sum plus the gap to sleep stays within one day. Once the cursor has passed sleep,
+        // the wrapped gap looks like almost a whole day and the sum goes past it.
+        if (blocks.sumOf { it.durationMinutes } + minutesBetween(cursor, sleep) <= MINUTES_IN_DAY &&
+            minutesBetween(cursor, sleep) >= MIN_BLOCK_MINUTES
+        ) {
+            // The evening block always ends exactly at the sleep time and is added only when the
+            // cursor is still before sleep and at least 15 minutes remain.
             blocks += ScheduleBlock(
                 id = id("evening"),
                 title = "Zvoľnenie",

@@ -131,6 +131,7 @@ class ScheduleActivity : AppCompatActivity() {
     private lateinit var btnResetDefaults: Button
 
     private var selectedSoundUri: String? = null
+    private var hydrationPolicy: String = "push"
     private var defaultConfig: AppPrefs.ModeConfig? = null
     private var modeName: String = "Custom Mode"
     private var goHomeAfterSave: Boolean = false
@@ -366,7 +367,7 @@ class ScheduleActivity : AppCompatActivity() {
                 soundUri = selectedSoundUri ?: AppPrefs.defaultAlarmSoundUri(this),
                 wakeAlertPolicy = wakePolicy,
                 dayAlertPolicy = dayPolicy,
-                hydrationAlertPolicy = "silent"
+                hydrationAlertPolicy = hydrationPolicy
             )
         )
 
@@ -477,6 +478,8 @@ class ScheduleActivity : AppCompatActivity() {
         etRoutine.setText(config.routine.joinToString(" • "))
         etNotifications.setText(config.notifications)
         selectedSoundUri = config.soundUri
+        // The form has no hydration control, so the loaded policy is kept for the save.
+        hydrationPolicy = config.hydrationAlertPolicy
         spWakePolicy.setSelection(wakeSelectionFromPolicy(config.wakeAlertPolicy))
         spDayPolicy.setSelection(daySelectionFromPolicy(config.dayAlertPolicy))
         refreshTexts()

@@ -77,7 +77,10 @@ class SettingsActivity : AppCompatActivity() {
         // the baseline for the unsaved-changes check.
         val savedDefaultSoundUri = AppPrefs.savedDefaultAlarmSoundUri(this)
         initialDefaultSoundUri = savedDefaultSoundUri
-        selectedDefaultSoundUri = savedDefaultSoundUri
+        // After the theme preview recreates the screen, a sound picked but not yet saved stays
+        // chosen.
+        selectedDefaultSoundUri =
+            if (savedInstanceState != null) savedInstanceState.getString(STATE_SELECTED_SOUND_URI) else savedDefaultSoundUri
         initialTheme = AppPrefs.appTheme(this)
         initialWakePolicy = AppPrefs.defaultWakeAlertPolicy(this)
         initialDayPolicy = AppPrefs.defaultDayAlertPolicy(this)
@@ -125,6 +128,11 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         wireSettingsNavigation()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_SELECTED_SOUND_URI, selectedDefaultSoundUri)
     }
 
     private fun wireTestingTools() {
@@ -221,7 +229,8 @@ class SettingsActivity : AppCompatActivity() {
                 // recreate again in a loop.
                 if (selectedTheme == AppPrefs.appTheme(this@SettingsActivity)) return
                 // The theme is stored immediately so `recreate()` applies it. `onCreate` then
-                // reloads every `initial*` value from `AppPrefs`.
+                // reloads every `initial*` value from `AppPrefs`, while the pending sound comes
+                // from the saved instance state.
                 AppPrefs.saveAppTheme(this@SettingsActivity, selectedTheme)
                 initialTheme = selectedTheme
                 recreate()
@@ -268,7 +277,8 @@ class SettingsActivity : AppCompatActivity() {
             this,
             policyFromSelection(spWake.selectedItemPosition, wake = true),
             policyFromSelection(spDay.selectedItemPosition, wake = false),
-            "silent"
+            // This screen has no hydration choice, so the stored one is kept.
+            AppPrefs.defaultHydrationAlertPolicy(this)
         )
         AppPrefs.saveTutorialEnabled(this, swTutorial.isChecked)
 
@@ -400,5 +410,6 @@ class SettingsActivity : AppCompatActivity() {
          */
         private const val MENU_ABOUT = 1
         private const val MENU_PERMISSIONS = 2
+        private const val STATE_SELECTED_SOUND_URI = "selected_default_sound_uri"
     }
 }

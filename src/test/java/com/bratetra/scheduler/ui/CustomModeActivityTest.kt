@@ -67,6 +67,21 @@ class CustomModeActivityTest {
     }
 
     @Test
+    fun blocksPastAShortDaysSleepTimeGetNoEveningBlockAcrossTheDay() {
+        val activity = open()
+        activity.findViewById<EditText>(R.id.etCustomWake).setText("06:00")
+        activity.findViewById<EditText>(R.id.etCustomSleep).setText("07:30")
+        val picker = activity.findViewById<LinearLayout>(R.id.activitiesContainer)
+        for (title in listOf("Práca", "Tréning", "Čítanie")) {
+            (0 until picker.childCount).map { picker.getChildAt(it) as CheckBox }
+                .first { it.text.startsWith(title) }.isChecked = true
+        }
+        activity.click(R.id.btnGenerateSchedule)
+        // The 15-minute floors run the blocks to 07:46, past sleep at 07:30.
+        assertEquals(listOf("Ranná rutina", "Tréning", "Práca", "Čítanie", "Spánok"), activity.titles())
+    }
+
+    @Test
     fun nothingPickedWarnsOnGenerateAndOnSave() {
         val activity = open()
         activity.click(R.id.btnGenerateSchedule)

@@ -88,6 +88,8 @@ class ProgressActivityTest {
 
         assertEquals(app.getString(R.string.progress_completion_streak, 3, 3), activity.text(R.id.tvCompletionStreak))
         assertTrue(activity.text(R.id.tvBadges).contains("Nulové odkladanie: Bronz (3)"))
+        // No on-time wake or bedtime on those days, so the combo stays locked.
+        assertTrue(activity.text(R.id.tvBadges).contains("Železná vôľa: Zamknuté (0)"))
     }
 
     @Test

@@ -73,6 +73,8 @@ class ScheduleActivityTest {
         assertEquals("Režim športovca", AppPrefs.selectedMode(app))
         assertEquals("06:15", AppPrefs.wakeTime(app))
         assertEquals(listOf("Ranné budenie: Rytmus športovca" to 375), armedWakeAlarms())
+        // The preset's hydration policy, which the form does not show, is kept.
+        assertEquals("push", AppPrefs.modeOverride(app, "Režim športovca")!!.hydrationAlertPolicy)
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 

@@ -15,6 +15,7 @@ import com.bratetra.scheduler.data.AppPrefs
 import com.bratetra.scheduler.data.DailyLifeLessons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,15 +37,20 @@ class SettingsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun started() = shadowOf(activity).nextStartedActivity?.component?.className
 
-    @Test
-    fun saveStoresEveryChoiceAndCloses() {
-        click(R.id.btnPickDefaultSound)
-        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+    private fun pickSound(screen: SettingsActivity): Uri {
+        screen.findViewById<Button>(R.id.btnPickDefaultSound).performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult.intent
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.action)
         val sound = Uri.parse("content://media/internal/audio/media/7")
-        shadowOf(activity).receiveResult(
+        shadowOf(screen).receiveResult(
             picker, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound)
         )
+        return sound
+    }
+
+    @Test
+    fun saveStoresEveryChoiceAndCloses() {
+        val sound = pickSound(activity)
         activity.findViewById<Spinner>(R.id.spDefaultWakePolicy).setSelection(1)
         activity.findViewById<Spinner>(R.id.spDefaultDayPolicy).setSelection(2)
         activity.findViewById<Switch>(R.id.swTutorial).performClick()
@@ -55,8 +61,24 @@ class SettingsTest {
         assertEquals("vibrate", AppPrefs.defaultWakeAlertPolicy(app))
         assertEquals("silent", AppPrefs.defaultDayAlertPolicy(app))
         assertTrue(AppPrefs.tutorialEnabled(app))
+        // The screen has no hydration choice; the stored default stays.
+        assertEquals("push", AppPrefs.defaultHydrationAlertPolicy(app))
         assertEquals(app.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun soundPickedBeforeAThemePreviewIsStillSaved() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val first = controller.get()
+        val sound = pickSound(first)
+        first.findViewById<Spinner>(R.id.spAppTheme).setSelection(ThemeManager.orderedKeys.indexOf("obsidian"))
+        idle()
+        // The preview recreated the screen.
+        assertNotSame(first, controller.get())
+        controller.get().findViewById<Button>(R.id.btnSaveSettings).performClick()
+        assertEquals("obsidian", AppPrefs.appTheme(app))
+        assertEquals(sound.toString(), AppPrefs.savedDefaultAlarmSoundUri(app))
     }
 
     @Test
