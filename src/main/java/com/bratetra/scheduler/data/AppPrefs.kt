@@ -1178,8 +1178,8 @@ object AppPrefs {
     }
 
     /**
-     * The first matching branch wins, so order matters. "Evening workout" yields "rest", and
-     * "Workout" yields "work" because "work" is tested before "workout".
+     * The first matching branch wins, so order matters. "Evening workout" yields "rest", and the
+     * work branch skips "workout", so "Workout" yields "exercise".
      */
     private fun inferActivityIdForTitle(title: String): String {
         val source = title.lowercase(Locale.US)
@@ -1188,7 +1188,7 @@ object AppPrefs {
             source.contains("morning") || source.contains("rán") || source.contains("ráno") -> "personal"
             source.contains("evening") || source.contains("wind") || source.contains("večer") || source.contains("zvoľnenie") -> "rest"
             source.contains("study") || source.contains("class") || source.contains("štud") || source.contains("vyučovanie") -> "study"
-            source.contains("work") || source.contains("focus") || source.contains("office") || source.contains("prác") || source.contains("pracovný") || source.contains("sústreden") -> "work"
+            (source.contains("work") && !source.contains("workout")) || source.contains("focus") || source.contains("office") || source.contains("prác") || source.contains("pracovný") || source.contains("sústreden") -> "work"
             source.contains("recovery") || source.contains("rest") || source.contains("regener") || source.contains("oddych") -> "rest"
             source.contains("workout") || source.contains("performance") || source.contains("tréning") || source.contains("výkon") -> "exercise"
             source.contains("meal") || source.contains("jedlo") -> "meal"

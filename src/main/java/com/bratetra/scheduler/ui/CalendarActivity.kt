@@ -212,9 +212,12 @@ class CalendarActivity : AppCompatActivity() {
         // Multiplying by a Long avoids Int overflow. With an event at 10:00 and a 15-minute
         // offset, 15 × 60000 = 900000 ms, so the trigger is 09:45.
         val triggerAtMillis = eventAt - (offsetMinutes * 60000L)
-        // If the offset puts the trigger in the past, this returns null and saveEvent stops
-        // without saving the event or showing a message.
-        if (triggerAtMillis <= System.currentTimeMillis()) return null
+        // If the offset puts the trigger in the past, this says so and returns null, and saveEvent
+        // stops without saving the event.
+        if (triggerAtMillis <= System.currentTimeMillis()) {
+            Toast.makeText(this, "Pripomienka by bola v minulosti. Zvoľ kratší predstih.", Toast.LENGTH_SHORT).show()
+            return null
+        }
         // This holds the minute of day in the local zone. For example, 09:45 gives 585.
         val hour = minuteOfDay(triggerAtMillis)
         val alarmId = AppPrefs.nextAlarmId(this)

@@ -18,6 +18,7 @@ import com.bratetra.scheduler.data.LifeActivity
 import com.bratetra.scheduler.data.ScheduleBlock
 import com.bratetra.scheduler.data.formatMinuteOfDay
 import com.bratetra.scheduler.data.ScheduleGenerator
+import org.json.JSONArray
 
 class CustomModeActivity : AppCompatActivity() {
 
@@ -50,6 +51,15 @@ class CustomModeActivity : AppCompatActivity() {
         etSleep = findViewById(R.id.etCustomSleep)
 
         bootstrapInitialValues()
+        // After a rotation, the unsaved selection, block edits and page come back from the state.
+        savedInstanceState?.let { state ->
+            selectedActivityIds.clear()
+            selectedActivityIds.addAll(state.getStringArrayList(STATE_ACTIVITIES).orEmpty())
+            workingBlocks.clear()
+            workingBlocks.addAll(ScheduleBlock.listFromJson(JSONArray(state.getString(STATE_BLOCKS, "[]"))))
+            renderBlocks()
+            flipper.displayedChild = state.getInt(STATE_PAGE)
+        }
         buildActivityPickers()
 
         findViewById<Button>(R.id.btnGenerateSchedule).setOnClickListener {
@@ -72,6 +82,14 @@ class CustomModeActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        commitRowChanges()
+        outState.putStringArrayList(STATE_ACTIVITIES, ArrayList(selectedActivityIds))
+        outState.putString(STATE_BLOCKS, ScheduleBlock.listToJson(workingBlocks).toString())
+        outState.putInt(STATE_PAGE, flipper.displayedChild)
+    }
+
     private fun bootstrapInitialValues() {
         val existingOverride = AppPrefs.modeOverride(this, modeName)
         // A saved override for this mode takes precedence over the global wake and sleep times.
@@ -86,6 +104,10 @@ class CustomModeActivity : AppCompatActivity() {
         val existingBlocks = AppPrefs.scheduleBlocks(this, modeName)
         if (existingBlocks.isNotEmpty()) {
             workingBlocks.addAll(existingBlocks)
+            // Saved blocks open in the editor, so earlier edits can be adjusted without
+            // generating them anew.
+            renderBlocks()
+            flipper.displayedChild = 1
         }
     }
 
@@ -158,6 +180,9 @@ class CustomModeActivity : AppCompatActivity() {
 
     private fun addBlockRow(index: Int, block: ScheduleBlock) {
         val row = layoutInflater.inflate(R.layout.item_custom_block, blocksContainer, false)
+        // Every row repeats the same view ids, so the rows keep out of the view state; the blocks
+        // are saved in onSaveInstanceState instead.
+        row.isSaveFromParentEnabled = false
         ThemeManager.applyTo(this, row)
 
         val etTitle = row.findViewById<EditText>(R.id.etBlockTitle)
@@ -303,5 +328,11 @@ class CustomModeActivity : AppCompatActivity() {
 
     private fun collectFormSelections() {
         // Selections are stored live into selectedActivityIds via checkbox listeners.
+    }
+
+    companion object {
+        private const val STATE_ACTIVITIES = "custom_selected_activities"
+        private const val STATE_BLOCKS = "custom_working_blocks"
+        private const val STATE_PAGE = "custom_page"
     }
 }

@@ -39,6 +39,8 @@ class HomeActivity : AppCompatActivity() {
      * change.
      */
     private var lastRenderedBlockId: String? = null
+    /** Whether the block rendered last covered its minute, so its tasks could be ticked. */
+    private var lastRenderedBlockActive = false
     private val ticker = object : Runnable {
         override fun run() {
             val now = Calendar.getInstance()
@@ -158,12 +160,15 @@ class HomeActivity : AppCompatActivity() {
     private fun refreshActiveBlockIfVisible(currentMinute: Int) {
         val container = findViewById<LinearLayout>(R.id.routineContainer)
         if (container.visibility != View.VISIBLE) return
-        // If no block covers this minute, whatever was rendered last stays on screen.
+        // If no block covers this minute, activeScheduleBlockAt falls back to the first block.
         val active = AppPrefs.activeScheduleBlockAt(this, currentMinute) ?: return
-        // A new block rebuilds the task list. The same block only updates the percentage, so the
-        // checkboxes are not recreated every minute.
+        // A new block rebuilds the task list, and so does the same block when its window has
+        // opened or closed, so its tasks can be ticked only inside it. Otherwise only the
+        // percentage is updated, so the checkboxes are not recreated every minute.
         if (active.id != lastRenderedBlockId) {
             Toast.makeText(this, R.string.schedule_block_changed, Toast.LENGTH_SHORT).show()
+            renderBlock(active, currentMinute)
+        } else if (active.contains(currentMinute) != lastRenderedBlockActive) {
             renderBlock(active, currentMinute)
         } else {
             updateCompletionLabel(active)
@@ -192,6 +197,7 @@ class HomeActivity : AppCompatActivity() {
         // Tasks can be ticked only while the block covers the current minute, and outside it they
         // are shown read-only.
         val active = block.contains(currentMinute)
+        lastRenderedBlockActive = active
         container.removeAllViews()
         if (block.taskList.isEmpty()) {
             tvInactive.visibility = View.VISIBLE

@@ -94,9 +94,10 @@ class NeuralBackgroundView @JvmOverloads constructor(
     }
 
     /**
-     * Only neural, molecular, dna and space keep per-size state here. Flow, orbs and particles
-     * work everything out from phase on every frame. Poly builds its mesh on its first draw when
-     * the mesh is empty. Unknown styles fall back to neural, the same way onDraw does.
+     * Neural, molecular, dna, space and poly keep per-size state here, so a new size rebuilds
+     * them. Flow, orbs and particles work everything out from phase on every frame. Poly also
+     * builds its mesh on its first draw when the mesh is empty. Unknown styles fall back to
+     * neural, the same way onDraw does.
      */
     private fun initScene(w: Int, h: Int) {
         when (style) {
@@ -104,7 +105,8 @@ class NeuralBackgroundView @JvmOverloads constructor(
             "molecular" -> initMolecular(w, h)
             "dna" -> initDna(w, h)
             "space" -> initSpace(w, h)
-            "flow", "orbs", "poly", "particles" -> Unit
+            "poly" -> initPoly(w, h)
+            "flow", "orbs", "particles" -> Unit
             else -> initNeural(w, h)
         }
     }
