@@ -34,14 +34,19 @@ class CustomModeActivityTest {
 
     private fun Activity.titles() = rows().map { it.findViewById<EditText>(R.id.etBlockTitle).text.toString() }
 
-    @Test
-    fun generatedBlocksCanBeEditedMovedDeletedAddedAndSaved() {
-        val activity = open()
-        val picker = activity.findViewById<LinearLayout>(R.id.activitiesContainer)
-        for (title in listOf("Práca", "Tréning", "Čítanie")) {
+    /** Ticks the picker's check box of each activity title. */
+    private fun Activity.tick(vararg titles: String) {
+        val picker = findViewById<LinearLayout>(R.id.activitiesContainer)
+        for (title in titles) {
             (0 until picker.childCount).map { picker.getChildAt(it) as CheckBox }
                 .first { it.text.startsWith(title) }.isChecked = true
         }
+    }
+
+    @Test
+    fun generatedBlocksCanBeEditedMovedDeletedAddedAndSaved() {
+        val activity = open()
+        activity.tick("Práca", "Tréning", "Čítanie")
         screenshot(activity, "custom_mode_picker")
         activity.click(R.id.btnGenerateSchedule)
         assertEquals(1, activity.findViewById<ViewFlipper>(R.id.flipper).displayedChild)
@@ -71,11 +76,7 @@ class CustomModeActivityTest {
         val activity = open()
         activity.findViewById<EditText>(R.id.etCustomWake).setText("06:00")
         activity.findViewById<EditText>(R.id.etCustomSleep).setText("07:30")
-        val picker = activity.findViewById<LinearLayout>(R.id.activitiesContainer)
-        for (title in listOf("Práca", "Tréning", "Čítanie")) {
-            (0 until picker.childCount).map { picker.getChildAt(it) as CheckBox }
-                .first { it.text.startsWith(title) }.isChecked = true
-        }
+        activity.tick("Práca", "Tréning", "Čítanie")
         activity.click(R.id.btnGenerateSchedule)
         // The 15-minute floors run the blocks to 07:46, past sleep at 07:30.
         assertEquals(listOf("Ranná rutina", "Tréning", "Práca", "Čítanie", "Spánok"), activity.titles())

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.media.RingtoneManager
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -15,6 +13,7 @@ import android.widget.TextView
 import com.bratetra.scheduler.R
 import com.bratetra.scheduler.alarm.AlarmScheduler
 import com.bratetra.scheduler.data.AppPrefs
+import com.bratetra.scheduler.pickRingtone
 import com.bratetra.scheduler.screenshot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,13 +112,7 @@ class ScheduleActivityTest {
     @Test
     fun pickedRingtoneIsSavedWithTheMode() {
         val activity = open(ScheduleActivity.defaultIntent(app))
-        activity.findViewById<Button>(R.id.btnPickRingtone).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, request.action)
-        val picked = Uri.parse("content://media/internal/audio/media/7")
-        shadowOf(activity).receiveResult(
-            request, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked)
-        )
+        val picked = pickRingtone(activity, R.id.btnPickRingtone)
         activity.save("06:30", "22:30")
         assertEquals(picked.toString(), AppPrefs.modeOverride(app, "Custom Mode")!!.soundUri)
         assertEquals(picked.toString(), AppPrefs.getAlarms(app).single().soundUri)

@@ -1,10 +1,6 @@
 package com.bratetra.scheduler.ui
 
-import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.media.RingtoneManager
-import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
@@ -13,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.bratetra.scheduler.R
 import com.bratetra.scheduler.data.AppPrefs
 import com.bratetra.scheduler.data.DailyLifeLessons
+import com.bratetra.scheduler.pickRingtone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -37,20 +34,9 @@ class SettingsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun started() = shadowOf(activity).nextStartedActivity?.component?.className
 
-    private fun pickSound(screen: SettingsActivity): Uri {
-        screen.findViewById<Button>(R.id.btnPickDefaultSound).performClick()
-        val picker = shadowOf(screen).nextStartedActivityForResult.intent
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.action)
-        val sound = Uri.parse("content://media/internal/audio/media/7")
-        shadowOf(screen).receiveResult(
-            picker, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound)
-        )
-        return sound
-    }
-
     @Test
     fun saveStoresEveryChoiceAndCloses() {
-        val sound = pickSound(activity)
+        val sound = pickRingtone(activity, R.id.btnPickDefaultSound)
         activity.findViewById<Spinner>(R.id.spDefaultWakePolicy).setSelection(1)
         activity.findViewById<Spinner>(R.id.spDefaultDayPolicy).setSelection(2)
         activity.findViewById<Switch>(R.id.swTutorial).performClick()
@@ -71,7 +57,7 @@ class SettingsTest {
     fun soundPickedBeforeAThemePreviewIsStillSaved() {
         val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         val first = controller.get()
-        val sound = pickSound(first)
+        val sound = pickRingtone(first, R.id.btnPickDefaultSound)
         first.findViewById<Spinner>(R.id.spAppTheme).setSelection(ThemeManager.orderedKeys.indexOf("obsidian"))
         idle()
         // The preview recreated the screen.
