@@ -28,7 +28,7 @@ object AchievementEngine {
         val earlyBird = maxConsecutive(sorted) { s -> s.wakeOnTime }
         val strictWeek = maxConsecutive(sorted) { s -> s.consistencyScore >= 90 }
         val bedtimeGuard = maxConsecutive(sorted) { s -> s.bedtimeOnTime }
-        val strictBedtime = maxConsecutive(sorted) { s -> s.routineCompleted }
+        val routineStreak = maxConsecutive(sorted) { s -> s.routineCompleted }
         // This is a total over all days, not a streak.
         val routineMaster = sorted.count { s -> s.appOpened }
 
@@ -44,7 +44,7 @@ object AchievementEngine {
             AchievementStatus("Týždeň disciplíny", strictWeek, levelFrom(strictWeek)),
             AchievementStatus("Stráža spánku", bedtimeGuard, levelFrom(bedtimeGuard)),
             AchievementStatus("Návrat", if (comeback) 3 else 0, if (comeback) "Bronz" else "Zamknuté"),
-            AchievementStatus("Ranný bojovník", strictBedtime, levelFrom(strictBedtime)),
+            AchievementStatus("Ranný bojovník", routineStreak, levelFrom(routineStreak)),
             AchievementStatus("Majster pravidelnosti", routineMaster, levelFrom(routineMaster)),
             AchievementStatus("Rovnováha spánku", sleepBalance, levelFrom(sleepBalance)),
             AchievementStatus("Železná vôľa", ironCombo, levelFrom(ironCombo))

@@ -312,8 +312,8 @@ class AlarmHubActivity : AppCompatActivity() {
     private fun refreshAlarmSoundLabel() {
         // Shows the raw URI string, or the default-sound text when none was picked in this
         // activity.
-        val prefix = selectedAlarmSoundUri ?: getString(R.string.alarm_default_sound)
-        tvAlarmSoundUri.text = getString(R.string.alarm_selected_sound, prefix)
+        val soundName = selectedAlarmSoundUri ?: getString(R.string.alarm_default_sound)
+        tvAlarmSoundUri.text = getString(R.string.alarm_selected_sound, soundName)
     }
 
     private fun formatStopwatch(ms: Long): String {

@@ -219,11 +219,11 @@ class CalendarActivity : AppCompatActivity() {
             return null
         }
         // This holds the minute of day in the local zone. For example, 09:45 gives 585.
-        val hour = minuteOfDay(triggerAtMillis)
+        val triggerMinuteOfDay = minuteOfDay(triggerAtMillis)
         val alarmId = AppPrefs.nextAlarmId(this)
         val item = AlarmItem(
             id = alarmId,
-            minuteOfDay = hour,
+            minuteOfDay = triggerMinuteOfDay,
             label = "Calendar:$eventId:$title",
             soundUri = AppPrefs.defaultAlarmSoundUri(this),
             repeatDaysMask = 0,

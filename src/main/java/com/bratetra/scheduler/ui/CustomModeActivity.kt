@@ -288,11 +288,11 @@ class CustomModeActivity : AppCompatActivity() {
         // Only the first six distinct tasks are kept, in block order. If there are none, a single
         // default task is stored instead.
         val uniqueTasks = workingBlocks.flatMap { it.taskList }.distinct().take(6)
-        val taskText = uniqueTasks.ifEmpty { listOf("Naplánuj deň") }
+        val routineTasks = uniqueTasks.ifEmpty { listOf("Naplánuj deň") }
 
         // Progress is reset before the new mode and schedule are stored.
         AppPrefs.resetProgress(this)
-        AppPrefs.saveMode(this, modeName, taskText, AppPrefs.modeNotificationIntensity(this))
+        AppPrefs.saveMode(this, modeName, routineTasks, AppPrefs.modeNotificationIntensity(this))
         AppPrefs.saveSchedule(
             context = this,
             wakeTime = normalizedWake,
@@ -300,7 +300,7 @@ class CustomModeActivity : AppCompatActivity() {
             sleepGoal = AppPrefs.sleepGoal(this),
             workday = AppPrefs.workdaySchedule(this),
             weekend = AppPrefs.weekendSchedule(this),
-            routineName = taskText.joinToString(" • ")
+            routineName = routineTasks.joinToString(" • ")
         )
         AppPrefs.saveModeOverride(
             this,
@@ -309,7 +309,7 @@ class CustomModeActivity : AppCompatActivity() {
                 wakeTime = normalizedWake,
                 sleepTime = normalizedSleep,
                 sleepGoal = AppPrefs.sleepGoal(this),
-                routine = taskText,
+                routine = routineTasks,
                 notifications = AppPrefs.modeNotificationIntensity(this),
                 workdayEnabled = AppPrefs.workdaySchedule(this),
                 weekendEnabled = AppPrefs.weekendSchedule(this),

@@ -48,9 +48,9 @@ class ModesActivity : AppCompatActivity() {
         }
         // The custom rhythm has no preset to apply: it is made and saved in Schedule, which starts
         // from the current config, so its row shows that config and has Adjust only.
-        val custom = addModeRow(AppPrefs.selectedModeConfig(this).copy(modeName = "Custom Mode"), selected)
-        custom.findViewById<Button>(R.id.btnApplyMode).visibility = View.GONE
-        custom.findViewById<Button>(R.id.btnAdjustMode).setOnClickListener {
+        val customRow = addModeRow(AppPrefs.selectedModeConfig(this).copy(modeName = "Custom Mode"), selected)
+        customRow.findViewById<Button>(R.id.btnApplyMode).visibility = View.GONE
+        customRow.findViewById<Button>(R.id.btnAdjustMode).setOnClickListener {
             openSchedule(ScheduleActivity.customModeIntent(this))
         }
     }

@@ -389,8 +389,8 @@ class NeuralBackgroundView @JvmOverloads constructor(
                     val wave = ((sin(phase * 0.7f + polySeed[t[0]] + k) + 1f) * 0.5f)
                     // Fill alpha cycles between 0 and 20 (light) or 0 and 30 (dark). The triangle
                     // index k offsets the two triangles of a cell.
-                    val fa = (wave * (if (lightMode) 20f else 30f)).toInt()
-                    paint.color = withAlpha(fillColor, fa)
+                    val fillAlpha = (wave * (if (lightMode) 20f else 30f)).toInt()
+                    paint.color = withAlpha(fillColor, fillAlpha)
                     canvas.drawPath(path, paint)
 
                     strokePaint.color = withAlpha(strokeColor, if (lightMode) 44 else 58)
@@ -405,17 +405,17 @@ class NeuralBackgroundView @JvmOverloads constructor(
     private fun initMolecular(w: Int, h: Int) {
         hexCenters.clear()
         // The hexagons have flat tops, with vertices at multiples of 60°. Width is 2·size and
-        // height is √3·size. For w = 1080: size ≈ 168.8 and dx0 ≈ 292.3.
+        // height is √3·size. For w = 1080: size ≈ 168.8 and hexHeight ≈ 292.3.
         hexSize = w / 6.4f
-        val dx0 = hexSize * sqrt(3f)
+        val hexHeight = hexSize * sqrt(3f)
         hexPeriodX = hexSize * 3f
-        hexPeriodY = dx0
+        hexPeriodY = hexHeight
 
         var row = 0
-        var y = -dx0 * 1.5f
-        // The grid extends 1.5·dx0 beyond the top and bottom and one period beyond the sides. A
-        // drift of up to one period therefore never uncovers a gap.
-        while (y < h + dx0 * 1.5f) {
+        var y = -hexHeight * 1.5f
+        // The grid extends 1.5·hexHeight beyond the top and bottom and one period beyond the sides.
+        // A drift of up to one period therefore never uncovers a gap.
+        while (y < h + hexHeight * 1.5f) {
             val off = if (row % 2 == 0) 0f else hexSize * 1.5f
             var x = -hexPeriodX - hexSize + off
             while (x < hexPeriodX + w + hexSize) {
@@ -423,8 +423,8 @@ class NeuralBackgroundView @JvmOverloads constructor(
                 x += hexPeriodX
             }
             // Rows step by half a hexagon height and alternate by 1.5·size. The pattern repeats
-            // every two rows, which is why the vertical period is dx0.
-            y += dx0 / 2f
+            // every two rows, which is why the vertical period is hexHeight.
+            y += hexHeight / 2f
             row++
         }
     }
@@ -523,11 +523,11 @@ class NeuralBackgroundView @JvmOverloads constructor(
         // Spacing uses rows - 1 intervals so that the first and last rows sit exactly on the
         // margins.
         val rowH = (height - 2 * marginY) / (rows - 1)
-        val rotSpeed = phase * 0.5f
+        val helixRotation = phase * 0.5f
 
         for (i in 0 until rows) {
             val y = marginY + i * rowH
-            val angle = rotSpeed + i * 0.42f
+            val angle = helixRotation + i * 0.42f
             val ax = mid + amp * sin(angle)
             // Adding π puts the second strand half a turn away. Its depth is the negative of the
             // first strand's.

@@ -192,13 +192,13 @@ class SettingsActivity : AppCompatActivity() {
         setAdapter(spDay, R.array.alert_policy_day_entries, themeForPreview)
     }
 
-    private fun setAdapter(spinner: Spinner, entriesRes: Int, mode: String) {
+    private fun setAdapter(spinner: Spinner, entriesRes: Int, themeKey: String) {
         val values = resources.getStringArray(entriesRes)
         // Spinner rows are tinted from the palette of the theme passed in, not from the current
         // spinner selection.
-        val tone = ThemeManager.palette(mode)
-        val textColor = tone.primaryText
-        val dropdownBg = tone.card
+        val palette = ThemeManager.palette(themeKey)
+        val textColor = palette.primaryText
+        val dropdownBg = palette.card
         val adapter = object : ArrayAdapter<String>(this, R.layout.item_settings_spinner, values) {
             override fun getView(position: Int, convertView: android.view.View?, parent: ViewGroup): android.view.View {
                 val view = super.getView(position, convertView, parent)

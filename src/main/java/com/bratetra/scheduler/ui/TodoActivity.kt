@@ -285,8 +285,8 @@ class TodoActivity : AppCompatActivity() {
                 title.alpha = 1f
                 action.setImageResource(android.R.drawable.ic_menu_more)
                 action.contentDescription = getString(R.string.shopping_item_options)
-                action.setOnClickListener { view ->
-                    openShoppingItemMenu(view, row)
+                action.setOnClickListener { anchor ->
+                    openShoppingItemMenu(anchor, row)
                 }
                 title.setOnClickListener {
                     AppPrefs.upsertShoppingItem(this, row.copy(checked = true))
