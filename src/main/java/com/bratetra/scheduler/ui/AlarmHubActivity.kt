@@ -158,7 +158,7 @@ class AlarmHubActivity : AppCompatActivity() {
                 minuteOfDay = minuteOfDay,
                 label = etLabel.text.toString().trim().ifEmpty { "Budík" },
                 soundUri = selectedAlarmSoundUri ?: AppPrefs.defaultAlarmSoundUri(this),
-                127,
+                repeatDaysMask = AlarmItem.ALL_DAYS_MASK,
                 enabled = true,
                 alertPolicy = policy
             )

@@ -204,7 +204,7 @@ class CalendarActivity : AppCompatActivity() {
         // devices where no activity handles that intent.
         if (!AlarmScheduler.canScheduleExactAlarms(this)) {
             runCatching {
-                startActivity(Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM"))
+                startActivity(Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM))
             }
             Toast.makeText(this, R.string.permissions_open_exact_alarm, Toast.LENGTH_SHORT).show()
             return null
@@ -226,7 +226,7 @@ class CalendarActivity : AppCompatActivity() {
             minuteOfDay = triggerMinuteOfDay,
             label = "Calendar:$eventId:$title",
             soundUri = AppPrefs.defaultAlarmSoundUri(this),
-            repeatDaysMask = 0,
+            repeatDaysMask = AlarmItem.NO_REPEAT_MASK,
             enabled = true,
             alertPolicy = policy,
             triggerAtMillis = triggerAtMillis

@@ -410,7 +410,7 @@ class ScheduleActivity : AppCompatActivity() {
                 minuteOfDay = minute,
                 label = "Ranné budenie: ${ModeNames.display(labelMode)}",
                 soundUri = soundUri,
-                repeatDaysMask = 0b01111111,
+                repeatDaysMask = AlarmItem.ALL_DAYS_MASK,
                 enabled = true,
                 alertPolicy = wakePolicy
             )

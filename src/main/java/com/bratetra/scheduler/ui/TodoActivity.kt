@@ -574,7 +574,7 @@ class TodoActivity : AppCompatActivity() {
             minuteOfDay = minuteOfDay(triggerAtMillis),
             label = "Todo:$title",
             soundUri = AppPrefs.defaultAlarmSoundUri(this),
-            repeatDaysMask = 0,
+            repeatDaysMask = AlarmItem.NO_REPEAT_MASK,
             enabled = true,
             alertPolicy = reminderPolicy,
             triggerAtMillis = triggerAtMillis
