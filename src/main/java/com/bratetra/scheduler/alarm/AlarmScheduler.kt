@@ -136,7 +136,6 @@ object AlarmScheduler {
     private fun buildPendingIntent(context: Context, alarm: AlarmItem): PendingIntent {
         // The request code equals the alarm id, so rescheduling an alarm replaces its earlier
         // broadcast through FLAG_UPDATE_CURRENT.
-        val safeAlarmId = alarm.id
         val intent = Intent(context, AlarmReceiver::class.java).apply {
             putExtra(EXTRA_ALARM_ID, alarm.id)
             putExtra(EXTRA_MINUTE_OF_DAY, alarm.minuteOfDay)
@@ -147,7 +146,7 @@ object AlarmScheduler {
 
         return PendingIntent.getBroadcast(
             context,
-            safeAlarmId,
+            alarm.id,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -200,12 +199,11 @@ object AlarmScheduler {
         val now = Calendar.getInstance()
         val safeRepeatMask = AlarmItem.sanitizeRepeatMask(repeatDaysMask)
 
-        if (safeRepeatMask == 0) {
-            val oneShotMillis = oneShotTriggerMillis
+        if (safeRepeatMask == AlarmItem.NO_REPEAT_MASK) {
             // A stored one-shot time is used only while still in the future. Otherwise the next
             // occurrence of minuteOfDay is used.
-            if (oneShotMillis != null && oneShotMillis > now.timeInMillis) {
-                return oneShotMillis
+            if (oneShotTriggerMillis != null && oneShotTriggerMillis > now.timeInMillis) {
+                return oneShotTriggerMillis
             }
             // Seconds and milliseconds are zeroed so the trigger lands on the minute boundary.
             val candidate = Calendar.getInstance().apply {

@@ -681,12 +681,12 @@ object AppPrefs {
      */
     fun selectedActivities(context: Context, modeName: String): List<String> {
         val arr = selectedActivitiesRoot(context).optJSONArray(modeName) ?: return emptyList()
-        buildList {
+        return buildList {
             for (i in 0 until arr.length()) {
                 val value = arr.optString(i).trim()
                 if (value.isNotEmpty()) add(value)
             }
-        }.let { return it }
+        }
     }
 
     /**
@@ -1153,7 +1153,7 @@ object AppPrefs {
      * Uses the default time zone; Locale.US keeps the digits ASCII.
      */
     private fun dayKey(timeMillis: Long): String {
-        return java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(timeMillis)
+        return java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(timeMillis)
     }
 
     // Whole days since the epoch.
@@ -1264,22 +1264,22 @@ object AppPrefs {
      * day and hydration variants turn "ring" into "push".
      */
     private fun sanitizeWakePolicy(policy: String): String {
-        return when (policy.lowercase(java.util.Locale.US)) {
-            "silent", "push", "ring", "vibrate" -> policy.lowercase(java.util.Locale.US)
+        return when (policy.lowercase(Locale.US)) {
+            "silent", "push", "ring", "vibrate" -> policy.lowercase(Locale.US)
             else -> "ring"
         }
     }
 
     private fun sanitizeDayPolicy(policy: String): String {
-        return when (policy.lowercase(java.util.Locale.US)) {
-            "silent", "push", "vibrate" -> policy.lowercase(java.util.Locale.US)
+        return when (policy.lowercase(Locale.US)) {
+            "silent", "push", "vibrate" -> policy.lowercase(Locale.US)
             else -> "push"
         }
     }
 
     private fun sanitizeHydrationPolicy(policy: String): String {
-        return when (policy.lowercase(java.util.Locale.US)) {
-            "silent", "push", "vibrate" -> policy.lowercase(java.util.Locale.US)
+        return when (policy.lowercase(Locale.US)) {
+            "silent", "push", "vibrate" -> policy.lowercase(Locale.US)
             else -> "push"
         }
     }

@@ -1,9 +1,5 @@
 package com.bratetra.scheduler.data
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 @Suppress("unused")
 class AppPrefsCurrentCompletionStreakComparator<T> : Comparator<T> {
     /**

@@ -1,9 +1,5 @@
 package com.bratetra.scheduler.data
 
-import java.util.Comparator
-
-import kotlin.comparisons.compareValues
-
 import org.json.JSONObject
 
 @Suppress("unused")

@@ -1,9 +1,5 @@
 package com.bratetra.scheduler.data
 
-import kotlin.ranges.coerceIn
-
-import kotlin.text.trim
-
 import org.json.JSONObject
 
 data class CalendarEvent(

@@ -21,7 +21,7 @@ object ScheduleGenerator {
         // work_1, meal_2.
         fun id(prefix: String) = "${prefix}_${idCounter++}"
 
-        // 1. Ranná rutina
+        // Ranná rutina
         val morningEnd = addMinutes(cursor, MORNING_BUFFER_MINUTES)
         blocks += ScheduleBlock(
             id = id("morning"),
@@ -97,7 +97,7 @@ object ScheduleGenerator {
             }
         }
 
-        // 3. Večerný relax
+        // Večerný relax
         // The blocks so far run for their summed durations from wake. While sleep is still ahead,
         // that sum plus the gap to sleep stays within one day. Once the cursor has passed sleep,
         // the wrapped gap looks like almost a whole day and the sum goes past it.
@@ -116,7 +116,7 @@ object ScheduleGenerator {
             )
         }
 
-        // 4. Spánok
+        // Spánok
         blocks += ScheduleBlock(
             id = id("sleep"),
             title = "Spánok",

@@ -296,7 +296,7 @@ class NeuralBackgroundView @JvmOverloads constructor(
                     val alpha = ((1f - d / link) * if (lightMode) 0.34f else 0.52f)
                     // Opacity falls linearly with distance. The lower clamp of 20 means a pair at
                     // exactly the link distance still shows a faint line instead of vanishing.
-                    strokePaint.color = withAlpha((lineColor), (alpha * 255).toInt().coerceIn(20, 135))
+                    strokePaint.color = withAlpha(lineColor, (alpha * 255).toInt().coerceIn(20, 135))
                     canvas.drawLine(a.x, a.y, b.x, b.y, strokePaint)
                 }
             }
@@ -744,14 +744,13 @@ class NeuralBackgroundView @JvmOverloads constructor(
             val c = orbCols[i]
             // Fully colored out to 25% of the radius, fading to transparent by 65%. The outer band
             // of the circle draws nothing.
-            val gShader = RadialGradient(
+            glowPaint.shader = RadialGradient(
                 ox, oy,
                 r,
                 intArrayOf(c, c, withAlpha(c, 0)),
                 floatArrayOf(0f, 0.25f, 0.65f),
                 Shader.TileMode.CLAMP
             )
-            glowPaint.shader = gShader
             canvas.drawCircle(ox, oy, r, glowPaint)
             glowPaint.shader = null
         }

@@ -267,8 +267,7 @@ class ScheduleActivity : AppCompatActivity() {
     }
 
     private fun refreshTexts() {
-        val goal = goalValue()
-        tvGoal.text = getString(R.string.sleep_goal, goal)
+        tvGoal.text = getString(R.string.sleep_goal, goalValue())
         tvPreview.text =
             getString(R.string.bedtime_reminder, etSleep.text.toString()) + "\n" +
                 getString(R.string.wake_reminder, etWake.text.toString())

@@ -47,7 +47,7 @@ class SettingsActivity : AppCompatActivity() {
         // API 33+ uses the typed `getParcelableExtra`; older versions need the deprecated untyped
         // call.
         val uri = if (Build.VERSION.SDK_INT >= 33) {
-            result.data?.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, android.net.Uri::class.java)
+            result.data?.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri::class.java)
         } else {
             @Suppress("DEPRECATION")
             result.data?.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
